@@ -21,14 +21,12 @@ public final class class_327 {
 
         /** draw */
         public void method_1729(class_4587 matrices, String text, float x, float y, int color) {
-                RenderSystem.drawText(text, Math.round(x), Math.round(y), color, FONT, BASELINE);
+                RenderSystem.drawText(text, Math.round(x), Math.round(y), color, FONT, BASELINE, false);
         }
 
-        /** drawWithShadow: the text over a copy of itself at a quarter of its brightness, 1 px down and right. */
+        /** drawWithShadow */
         public void method_1720(class_4587 matrices, String text, float x, float y, int color) {
-                int shadow = (color & 0xFF000000) | ((color & 0xFCFCFC) >> 2);
-                RenderSystem.drawText(text, Math.round(x) + 1, Math.round(y) + 1, shadow, FONT, BASELINE);
-                method_1729(matrices, text, x, y, color);
+                RenderSystem.drawText(text, Math.round(x), Math.round(y), color, FONT, BASELINE, true);
         }
 
         /** trimToWidth: the longest start of the text that fits the width. */

@@ -60,17 +60,25 @@ public final class RenderSystem {
                 return graphics;
         }
 
-        /** The text drawn this frame where the scissor let it show, in the order drawn. */
+        /** The text drawn this frame where the scissor let any of it show, in the order drawn. */
         public static List<DrawnText> texts() {
                 return List.copyOf(TEXTS);
         }
 
-        /** Draws text with its top at y and its baseline the given distance below. */
-        public static void drawText(String text, int x, int y, int color, Font font, int baseline) {
-                graphics.setColor(new Color(color, true));
+        /**
+         * Draws text with its top at y and its baseline the given distance below; a shadow is a
+         * copy at a quarter of the brightness, 1 px down and right, drawn first.
+         */
+        public static void drawText(String text, int x, int y, int color, Font font, int baseline, boolean shadow) {
                 graphics.setFont(font);
+                if (shadow) {
+                        graphics.setColor(new Color((color & 0xFF000000) | ((color & 0xFCFCFC) >> 2), true));
+                        graphics.drawString(text, x + 1, y + 1 + baseline);
+                }
+                graphics.setColor(new Color(color, true));
                 graphics.drawString(text, x, y + baseline);
-                if (graphics.getClip() == null || graphics.getClip().contains(x, y))
+                int width = graphics.getFontMetrics().stringWidth(text);
+                if (graphics.getClip() == null || graphics.getClip().intersects(x, y, width, baseline))
                         TEXTS.add(new DrawnText(text, x, y, color));
         }
 }

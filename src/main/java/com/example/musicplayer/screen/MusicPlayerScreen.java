@@ -201,6 +201,10 @@ public class MusicPlayerScreen extends class_437 {
         private int metadataCursorPos = 0;
         private int metadataScrollLine = 0;
         private int metadataScrollCol = 0;
+        /**
+         * The cursor position that the editor view last scrolled to.
+         */
+        private int metadataScrolledCursorPos = -1;
         private String metadataSaveMessage = "";
         private long metadataSaveMessageTime = 0L;
         private long cursorBlinkStart = 0L;
@@ -638,7 +642,8 @@ public class MusicPlayerScreen extends class_437 {
 
         private void renderTrackList(DrawContext context, int x, int y, int width, int height, int mouseX, int mouseY) {
                 List<MusicTrack> tracks = getFilteredTracks();
-                int visibleRows = Math.max(1, height / ROW_HEIGHT);
+                // Only whole rows below the 24 px column heading count as visible.
+                int visibleRows = Math.max(1, (height - 24) / ROW_HEIGHT);
                 // maxScroll counts rows, not pixels, and the wheel handler reads the value from
                 // the last render. scrollOffset is clamped here because filtering or a smaller
                 // panel can shorten the list.
@@ -1219,13 +1224,13 @@ public class MusicPlayerScreen extends class_437 {
                 int cursorLine = cursorLC[0];
                 int cursorCol = cursorLC[1];
 
-                // Auto-scroll to keep cursor visible
-                if (cursorLine < this.metadataScrollLine) {
-                        // This runs every frame. If a wheel scroll moves the cursor's line out of
-                        // view, the view is pulled back to the cursor on the next frame while the
-                        // cursor itself stays put.
+                // Auto-scroll to keep cursor visible. It runs only on the frame after the cursor
+                // moves, so a wheel scroll that takes the cursor's line out of view stays put.
+                boolean cursorMoved = this.metadataCursorPos != this.metadataScrolledCursorPos;
+                this.metadataScrolledCursorPos = this.metadataCursorPos;
+                if (cursorMoved && cursorLine < this.metadataScrollLine) {
                         this.metadataScrollLine = cursorLine;
-                } else if (cursorLine >= this.metadataScrollLine + maxVisibleLines) {
+                } else if (cursorMoved && cursorLine >= this.metadataScrollLine + maxVisibleLines) {
                         this.metadataScrollLine = cursorLine - maxVisibleLines + 1;
                 }
 
