@@ -28,7 +28,7 @@ import org.lwjgl.glfw.GLFW;
  * hands it on, in GUI pixels (640x400 by default). Each test class runs in a JVM of its own, so
  * the library is loaded once, from that class's music folder.
  */
-final class TestGame {
+public final class TestGame {
 
         static final int CTRL = GLFW.GLFW_MOD_CONTROL;
 
@@ -48,7 +48,7 @@ final class TestGame {
         }
 
         /** Copies a file of the test data (tone.ogg, tone.mp3, cover.png, cover.jpg) to the target. */
-        static Path copy(String resource, Path target) throws IOException {
+        public static Path copy(String resource, Path target) throws IOException {
                 Files.createDirectories(target.getParent());
                 try (InputStream input = TestGame.class.getResourceAsStream("/" + resource)) {
                         Files.copy(input, target);
@@ -130,7 +130,7 @@ final class TestGame {
                 screen().method_29638(List.of(paths));
         }
 
-        static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
                 for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
                         Thread.sleep(50L);
                 if (!condition.getAsBoolean())

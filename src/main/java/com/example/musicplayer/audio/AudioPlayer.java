@@ -179,6 +179,8 @@ public final class AudioPlayer {
                         // The older playback closes its output first.
                         if (previous != null)
                                 previous.join();
+                        if (!isSession(id))
+                                return;
                         try (AudioInputStream encoded = AudioSystem.getAudioInputStream(track.getFilePath().toFile());
                                         AudioInputStream decoded = AudioSystem.getAudioInputStream(pcm(encoded.getFormat()), encoded);
                                         SourceDataLine line = AudioSystem.getSourceDataLine(decoded.getFormat())) {
@@ -219,6 +221,10 @@ public final class AudioPlayer {
                 return true;
         }
 
+        private synchronized boolean isSession(int id) {
+                return id == this.session;
+        }
+
         private synchronized void played(int id, float seconds) {
                 if (id == this.session)
                         this.playedSeconds = seconds;
@@ -234,7 +240,8 @@ public final class AudioPlayer {
          * the next track plays, and after the last one ALL wraps to the first while OFF stops.
          */
         private synchronized void trackEnded(int id) {
-                if (id != this.session)
+                // Paused while the last of the track played out: it stays paused at the end.
+                if (id != this.session || !this.playing)
                         return;
                 int index = indexOfCurrent();
                 if (this.repeatMode == RepeatMode.ONE) {

@@ -1,0 +1,54 @@
+package com.example.musicplayer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ThemeTabTest {
+
+        @Test
+        void recolorsTheScreenAndSavesTheTheme(@TempDir Path runDir) throws Exception {
+                Path theme = TestGame.musicDir(runDir).resolve("theme.json");
+                TestGame game = TestGame.start();
+                game.open();
+                game.click("Theme");
+
+                game.click("Minecraft Dark Red");
+                assertTrue(Files.readString(theme).contains("\"accent\": \"FF5555\""));
+                assertEquals(0xFFFF5555, game.find("In-Game Music Player").color());
+                // The header's background is the theme's dark color.
+                assertEquals(0xFF120606, game.pixel(300, 14));
+
+                for (int i = 0; i < 10; i++)
+                        game.scroll(300, 200, -1);
+                game.click("#FF5555");
+                game.key(65, TestGame.CTRL);
+                game.type("00ff00");
+                game.key(259, 0);
+                game.key(67, TestGame.CTRL);
+                game.key(88, TestGame.CTRL);
+                game.find("#");
+                game.key(86, TestGame.CTRL);
+                game.type("0");
+                game.key(257, 0);
+                assertEquals(0xFF00FF00, game.find("In-Game Music Player").color());
+                assertTrue(Files.readString(theme).contains("\"accent\": \"00FF00\""));
+
+                // The theme is read again when the screen opens.
+                game.key(256, 0);
+                game.open();
+                assertEquals(0xFF00FF00, game.find("In-Game Music Player").color());
+
+                game.click("Theme");
+                for (int i = 0; i < 40; i++)
+                        game.scroll(300, 200, -1);
+                game.click("Restore default colors");
+                assertTrue(Files.readString(theme).contains("\"accent\": \"1DB954\""));
+                assertEquals(0xFF1DB954, game.find("In-Game Music Player").color());
+        }
+}
