@@ -80,14 +80,15 @@ public final class TrackImportService {
                         copyInto(coverPath, musicDir.resolve(cover));
                         entry.addProperty("thumbnail", cover);
                 }
-                if (lyricsText != null && !lyricsText.isBlank()) {
+                boolean typedLyrics = lyricsText != null && !lyricsText.isBlank();
+                if (typedLyrics || lyricsPath != null) {
                         String lyrics = "lyrics/" + baseName + ".txt";
-                        Files.createDirectories(musicDir.resolve("lyrics"));
-                        Files.writeString(musicDir.resolve(lyrics), lyricsText, StandardCharsets.UTF_8);
-                        entry.addProperty("lyrics", lyrics);
-                } else if (lyricsPath != null) {
-                        String lyrics = "lyrics/" + baseName + ".txt";
-                        copyInto(lyricsPath, musicDir.resolve(lyrics));
+                        if (typedLyrics) {
+                                Files.createDirectories(musicDir.resolve("lyrics"));
+                                Files.writeString(musicDir.resolve(lyrics), lyricsText, StandardCharsets.UTF_8);
+                        } else {
+                                copyInto(lyricsPath, musicDir.resolve(lyrics));
+                        }
                         entry.addProperty("lyrics", lyrics);
                 }
                 root.getAsJsonObject("tracks").add(fileName, entry);
