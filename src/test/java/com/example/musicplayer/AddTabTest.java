@@ -33,7 +33,8 @@ class AddTabTest {
                 game.drop(audio, cover);
                 game.find("Some_Title");
                 game.find("Some Artist");
-                game.click("Optional lyrics: paste text or drop TXT here");
+                // Near the bottom edge of the lyrics box, which ends 8 px above the buttons.
+                game.click(game.find("CLEAR").x(), game.find("CLEAR").y() - 5 - 9);
                 game.type("la la");
                 game.key(257, 0);
                 game.type("la");

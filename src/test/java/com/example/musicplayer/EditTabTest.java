@@ -62,6 +62,10 @@ class EditTabTest {
                 // Typed lyrics go to a new file named after the audio file.
                 assertEquals("new words", Files.readString(music.resolve(entry.get("lyrics").getAsString())));
                 assertEquals("First Song", game.player().getPlaylist().get(0).getTitle());
+                // The status line under the lyrics box does not focus it.
+                game.click(titleLabel.x() + 2, game.find("SAVE").y() - 5 - 12);
+                game.type("x");
+                game.find("new words");
 
                 game.click("NO COVER");
                 game.click("NO LYR");

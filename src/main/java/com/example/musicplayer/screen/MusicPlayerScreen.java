@@ -2177,8 +2177,7 @@ public class MusicPlayerScreen extends class_437 {
                 int artistY = titleY + 30;
                 int coverY = artistY + 30;
                 int lyricsY = coverY + 36;
-                int statusY = buttonY - 13;
-                int lyricsH = Math.max(34, statusY - lyricsY - 4);
+                int lyricsH = Math.max(38, buttonY - lyricsY - 8);
 
                 if (isWithinRect(mouseX, mouseY, lx, titleY + 10, fullW, 16)) {
                         clearAddSelection();
@@ -2643,7 +2642,7 @@ public class MusicPlayerScreen extends class_437 {
                 int artistY = titleY + 30;
                 int coverY = artistY + 30;
                 int lyricsY = coverY + 36;
-                int lyricsH = Math.max(38, buttonY - lyricsY - 8);
+                int lyricsH = Math.max(34, buttonY - 13 - lyricsY - 4);
                 if (getEditSelectedTrack() == null) {
                         this.editFocusedField = -1;
                         return false;
