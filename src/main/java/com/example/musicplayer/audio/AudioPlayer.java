@@ -260,8 +260,8 @@ public final class AudioPlayer {
         }
 
         private int indexOfCurrent() {
-                for (int i = 0; this.currentTrack != null && i < this.playlist.size(); i++) {
-                        if (this.playlist.get(i).getFilePath().equals(this.currentTrack.getFilePath()))
+                for (int i = 0; i < this.playlist.size(); i++) {
+                        if (isCurrentTrack(this.playlist.get(i)))
                                 return i;
                 }
                 return -1;
