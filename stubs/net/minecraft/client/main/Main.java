@@ -39,12 +39,18 @@ public final class Main {
         private Main() {
         }
 
-        public static void main(String[] args) throws InterruptedException {
+        /** Sets the game up on its window and runs the mods' client entrypoints. */
+        public static class_310 startClient(class_1041 window) {
                 System.setProperty("java.awt.headless", "true");
-                class_1041 window = new class_1041(1280, 800, 2, true);
                 class_310 client = new class_310(window);
                 for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class))
                         mod.onInitializeClient();
+                return client;
+        }
+
+        public static void main(String[] args) throws InterruptedException {
+                class_1041 window = new class_1041(1280, 800, 2, true);
+                class_310 client = startClient(window);
 
                 long handle = window.method_4490();
                 double scale = window.method_4495();

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1041;
@@ -19,6 +18,7 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
+import net.minecraft.client.main.Main;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -35,10 +35,7 @@ public final class TestGame {
         final class_310 client;
 
         private TestGame(int windowHeight) {
-                System.setProperty("java.awt.headless", "true");
-                this.client = new class_310(new class_1041(1280, windowHeight, 2, false));
-                for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class))
-                        mod.onInitializeClient();
+                this.client = Main.startClient(new class_1041(1280, windowHeight, 2, false));
         }
 
         /** The music folder of the run directory, which the test fills before the game starts. */
