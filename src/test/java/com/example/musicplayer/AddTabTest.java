@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.systems.RenderSystem.DrawnText;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,7 +35,8 @@ class AddTabTest {
                 game.find("Some_Title");
                 game.find("Some Artist");
                 // Near the bottom edge of the lyrics box, which ends 8 px above the buttons.
-                game.click(game.find("CLEAR").x(), game.find("CLEAR").y() - 5 - 9);
+                DrawnText clear = game.find("CLEAR");
+                game.click(clear.x(), clear.y() - 5 - 9);
                 game.type("la la");
                 game.key(257, 0);
                 game.type("la");
