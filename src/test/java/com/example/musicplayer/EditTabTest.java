@@ -79,6 +79,13 @@ class EditTabTest {
                 game.find("Reset changes");
                 assertFalse(game.shows("First Song draft"));
                 game.find("First Song");
+
+                // A metadata.json that does not parse stops the save and is left as it is.
+                String broken = "{\"tracks\": {\"Track 02.ogg\": {\"title\": \"Second\"}}";
+                Files.writeString(music.resolve("metadata.json"), broken);
+                game.click("SAVE");
+                game.find("Save failed: metadata.json does not parse");
+                assertEquals(broken, Files.readString(music.resolve("metadata.json")));
         }
 
         private static JsonObject entry(Path music) throws IOException {

@@ -2864,8 +2864,8 @@ public class MusicPlayerScreen extends class_437 {
 
         /**
          * Updates one entry in metadata.json, keyed by the audio file's name, and keeps every
-         * other key. A file that fails to parse, or is not a JSON object, is replaced by a fresh
-         * object when written.
+         * other key. A file that fails to parse stops the save; one that is not a JSON object is
+         * replaced by a fresh object when written.
          */
         private void updateTrackMetadata(MusicTrack track, String title, String artist,
                         boolean removeCover, Path coverPath, boolean removeLyrics, Path lyricsPath) throws IOException {
@@ -2878,8 +2878,8 @@ public class MusicPlayerScreen extends class_437 {
                         try {
                                 JsonElement parsed = JsonParser.parseString(Files.readString(metadataFile, StandardCharsets.UTF_8));
                                 if (parsed != null && parsed.isJsonObject()) root = parsed.getAsJsonObject();
-                        } catch (RuntimeException ignored) {
-                                root = new JsonObject();
+                        } catch (RuntimeException e) {
+                                throw new IOException("metadata.json does not parse", e);
                         }
                 }
 
