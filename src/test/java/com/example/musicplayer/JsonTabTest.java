@@ -72,6 +72,21 @@ class JsonTabTest {
                 game.click("RELOAD");
                 game.find("\u25cf saved");
 
+                // A theme.json that cannot be read leaves metadata.json open as it was.
+                Path theme = metadata.resolveSibling("theme.json");
+                Files.write(theme, new byte[] { '{', (byte) 0xFF, '}' });
+                game.click(brace.x() + 1, brace.y() + 3);
+                for (int i = 0; i < 3; i++)
+                        game.key(264, 0);
+                game.key(269, 0);
+                game.click("metadata.json");
+                game.click("config \u203a music_player \u203a theme.json");
+                game.find("Load failed: Input length = 1");
+                game.type("x");
+                game.click("SAVE");
+                assertEquals((saved + "zz").replace("\"t2.ogg\": {},", "\"t2.ogg\": {},x"), Files.readString(metadata));
+                Files.delete(theme);
+
                 game.click("metadata.json");
                 game.click("config \u203a music_player \u203a theme.json");
                 game.find("theme.json");

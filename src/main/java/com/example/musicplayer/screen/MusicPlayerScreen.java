@@ -1770,8 +1770,8 @@ public class MusicPlayerScreen extends class_437 {
 
         /**
          * Loads the chosen file into the editor, or a skeleton if the file does not exist. It
-         * resets cursor, scroll, history and the saved marker. On a read error only the text is
-         * replaced; the original, the stacks and editingTheme keep their previous values.
+         * resets cursor, scroll, history and the saved marker. On a read error the open file stays
+         * in the editor as it was, and the status line tells of the failure.
          */
         private void loadJsonFile(boolean theme) {
                 try {
@@ -1791,7 +1791,8 @@ public class MusicPlayerScreen extends class_437 {
                         this.cursorBlinkStart = System.currentTimeMillis();
                         this.editingTheme = theme;
                 } catch (Exception e) {
-                        this.metadataText = "{ \"error\": \"could not load file\" }";
+                        this.metadataSaveMessage = "Load failed: " + e.getMessage();
+                        this.metadataSaveMessageTime = System.currentTimeMillis();
                 }
         }
 
