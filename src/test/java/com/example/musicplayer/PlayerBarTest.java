@@ -31,6 +31,16 @@ class PlayerBarTest {
                 assertEquals("Alpha", player.getCurrentTrack().getTitle());
                 game.click("PAUSE");
                 assertFalse(player.isPlaying());
+                // The player bar answers on the Theme and Json tabs too. At the top of the Theme
+                // tab a hex field lies hidden under the lower half of PLAY.
+                game.click("Theme");
+                DrawnText play = game.find("PLAY");
+                game.click(play.x() + 1, play.y() + 8);
+                assertTrue(player.isPlaying());
+                game.click("Json");
+                game.click("PAUSE");
+                assertFalse(player.isPlaying());
+                game.click("Library");
                 // The player bar shows title and artist below the list, at y 310 and more.
                 assertTrue(game.render().stream().anyMatch(text -> text.text().equals("Ann") && text.y() > 310));
 

@@ -3130,14 +3130,11 @@ public class MusicPlayerScreen extends class_437 {
                 if (button == 0) {
                         if (handleSidebarClick(mouseX, mouseY, x, y))
                                 return true;
-                        // On the Json and Theme tabs the handler's result is returned directly. On
-                        // those tabs the search box, track list and player bar never see the click
-                        // from here.
-                        if (this.selectedTab == Tab.METADATA) {
-                                return handleMetadataClick(mouseX, mouseY, x, y);
+                        if (this.selectedTab == Tab.METADATA && handleMetadataClick(mouseX, mouseY, x, y)) {
+                                return true;
                         }
-                        if (this.selectedTab == Tab.CUSTOMIZE) {
-                                return handleCustomizeClick(mouseX, mouseY, x, y);
+                        if (this.selectedTab == Tab.CUSTOMIZE && handleCustomizeClick(mouseX, mouseY, x, y)) {
+                                return true;
                         }
                         if (this.selectedTab == Tab.ADD && handleAddTrackClick(mouseX, mouseY, x, y)) {
                                 return true;
@@ -3350,6 +3347,12 @@ public class MusicPlayerScreen extends class_437 {
                 int contentX = x + SIDEBAR_WIDTH;
                 int width = this.backgroundWidth - SIDEBAR_WIDTH;
                 int contentY = y + HEADER_HEIGHT;
+                // Rows scrolled above or below the content area are hidden, so those clicks go on
+                // to the search box and the player bar.
+                if (mouseY < contentY || mouseY >= y + this.backgroundHeight - PLAYER_BAR_HEIGHT) {
+                        this.customFocusedField = -1;
+                        return false;
+                }
                 int fieldW = 80;
                 int fieldH = 14;
                 int rowH = 22;
