@@ -26,5 +26,8 @@ class InfoTabTest {
                         game.scroll(300, 150, -1);
                 assertTrue(game.shows("4. Press SAVE to apply changes."));
                 assertFalse(game.shows("Tracks found: 2"));
+                for (int i = 0; i < 14; i++)
+                        game.scroll(300, 150, 0.5);
+                assertTrue(game.shows("Tracks found: 2"));
         }
 }

@@ -48,6 +48,10 @@ class PlayingTabTest {
                 game.scroll(400, 250, -1);
                 assertFalse(game.shows("Line 1"));
                 game.find("Line 2");
+                // Half wheel steps, as a touchpad sends them, scroll 5 px each.
+                game.scroll(400, 250, -0.5);
+                game.scroll(400, 250, -0.5);
+                assertFalse(game.shows("Line 2"));
 
                 // The long title holds still for 2 s, then scrolls.
                 int start = game.find(LONG_TITLE).x();

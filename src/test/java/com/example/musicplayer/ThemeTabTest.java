@@ -1,6 +1,7 @@
 package com.example.musicplayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -50,5 +51,9 @@ class ThemeTabTest {
                 game.click("Restore default colors");
                 assertTrue(Files.readString(theme).contains("\"accent\": \"1DB954\""));
                 assertEquals(0xFF1DB954, game.find("In-Game Music Player").color());
+                assertFalse(game.shows("Theme Customization"));
+                for (int i = 0; i < 80; i++)
+                        game.scroll(300, 200, 0.5);
+                assertTrue(game.shows("Theme Customization"));
         }
 }

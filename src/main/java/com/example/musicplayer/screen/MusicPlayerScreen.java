@@ -3608,7 +3608,7 @@ public class MusicPlayerScreen extends class_437 {
                 }
 
                 if (this.selectedTab == Tab.NOW_PLAYING) {
-                        int scrollAmount = (int) -verticalAmount * 10;
+                        int scrollAmount = (int) (-verticalAmount * 10);
                         this.playingLyricsScrollOffset = Math.max(0, this.playingLyricsScrollOffset + scrollAmount);
                         return true;
                 }
@@ -3632,12 +3632,12 @@ public class MusicPlayerScreen extends class_437 {
                         return true;
                 }
                 if (this.selectedTab == Tab.INFO) {
-                        int scrollAmount = (int) -verticalAmount * 10;
+                        int scrollAmount = (int) (-verticalAmount * 10);
                         this.infoScrollOffset = Math.max(0, this.infoScrollOffset + scrollAmount);
                         return true;
                 }
                 if (this.selectedTab == Tab.CUSTOMIZE) {
-                        int scrollAmount = (int) -verticalAmount * 10;
+                        int scrollAmount = (int) (-verticalAmount * 10);
                         this.customizeScrollOffset = Math.max(0, this.customizeScrollOffset + scrollAmount);
                         return true;
                 }
