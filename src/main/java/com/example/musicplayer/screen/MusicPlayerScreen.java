@@ -285,7 +285,7 @@ public class MusicPlayerScreen extends class_437 {
          * findMatchingThemePreset compares them ignoring case to decide which tile is highlighted.
          */
         private static final ThemePreset[] THEME_PRESETS = {
-            new ThemePreset("Default Green", "1DB954", "1DB954", "0D0D0D", "181818", "1A1A1A", "FFFFFF", "888888", "202020", "2A2A2A", "2A2A2A", "181818"),
+            new ThemePreset("Default Green", "1DB954", "1DB954", "0D0D0D", "181818", "1A1A1A", "FFFFFF", "888888", "202020", "2A2A2A", "143522", "181818"),
             new ThemePreset("Minecraft Black", "AAAAAA", "2A2A2A", "050505", "111111", "1A1A1A", "FFFFFF", "909090", "161616", "242424", "242424", "111111"),
             new ThemePreset("Minecraft Dark Blue", "5555FF", "0000AA", "070913", "111428", "171B33", "EAF0FF", "99A7D6", "111428", "1E2348", "1E2348", "111428"),
             new ThemePreset("Minecraft Dark Green", "55FF55", "00AA00", "061006", "102010", "162816", "EEFFEE", "9ACB9A", "102010", "1D341D", "1D341D", "102010"),
