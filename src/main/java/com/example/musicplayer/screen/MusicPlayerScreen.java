@@ -872,7 +872,7 @@ public class MusicPlayerScreen extends class_437 {
                 // check.
                 List<MusicTrack> tracks = this.audioPlayer.getPlaylist();
                 int lx = x + 12;
-                int lh = 10; // line height
+                int lh = INFO_LINE_HEIGHT;
                 int sh = 4; // section gap
                 int ly = y + 8;
 
