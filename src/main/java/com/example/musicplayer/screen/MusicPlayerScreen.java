@@ -3585,8 +3585,6 @@ public class MusicPlayerScreen extends class_437 {
          */
         @Override
         public boolean method_25401(double mouseX, double mouseY, double verticalAmount) {
-                double horizontalAmount = 0.0;
-
                 updateLayoutSize();
                 int panelX = getPanelX();
                 int panelY = getPanelY();
@@ -3615,9 +3613,7 @@ public class MusicPlayerScreen extends class_437 {
 
                 if (this.selectedTab == Tab.METADATA) {
                         if (this.jsonDropdownOpen) return true;
-                        if (horizontalAmount != 0) {
-                                this.metadataScrollCol = Math.max(0, this.metadataScrollCol + (int)(horizontalAmount * 8));
-                        } else if (GLFW.glfwGetKey(class_310.method_1551().method_22683().method_4490(),
+                        if (GLFW.glfwGetKey(class_310.method_1551().method_22683().method_4490(),
                                         GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
                                         || GLFW.glfwGetKey(class_310.method_1551().method_22683().method_4490(),
                                         GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS) {
