@@ -2462,7 +2462,7 @@ public class MusicPlayerScreen extends class_437 {
                 if (durationMs <= 0L)
                         return 1.0f;
                 return Math.max(0.0f, Math.min(1.0f,
-                                (float) (System.currentTimeMillis() - startTime) / (float) durationMs));
+                                (float) (System.currentTimeMillis() - startTime) / durationMs));
         }
 
         /**
