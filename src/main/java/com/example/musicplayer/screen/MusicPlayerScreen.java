@@ -3116,9 +3116,9 @@ public class MusicPlayerScreen extends class_437 {
         }
 
         /**
-         * Only button 0 is handled here. updateLayoutSize runs first because a click can arrive
-         * after a resize but before the next render. The order of the calls decides who wins where
-         * areas overlap: sidebar, then the tab's own handler, then search box, track list,
+         * Only the left button is handled here. updateLayoutSize runs first because a click can
+         * arrive after a resize but before the next render. The order of the calls decides who wins
+         * where areas overlap: sidebar, then the tab's own handler, then search box, track list,
          * progress bar, controls and volume.
          */
         @Override
@@ -3127,7 +3127,7 @@ public class MusicPlayerScreen extends class_437 {
                 int x = getPanelX();
                 int y = getPanelY();
 
-                if (button == 0) {
+                if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                         if (handleSidebarClick(mouseX, mouseY, x, y))
                                 return true;
                         if (this.selectedTab == Tab.METADATA && handleMetadataClick(mouseX, mouseY, x, y)) {
@@ -3333,8 +3333,8 @@ public class MusicPlayerScreen extends class_437 {
 
                 if (mouseX >= sliderX && mouseX <= sliderX + sliderWidth && mouseY >= sliderY - 6
                                 && mouseY <= sliderY + 6) {
-                        // Starts a drag. method_25403 continues it until method_25406 sees button
-                        // 0.
+                        // Starts a drag. method_25403 continues it until method_25406 sees the
+                        // left button.
                         this.volumeDragging = true;
                         this.audioPlayer.setVolume((float) (mouseX - sliderX) / sliderWidth);
                         return true;
@@ -3571,7 +3571,7 @@ public class MusicPlayerScreen extends class_437 {
 
         @Override
         public boolean method_25406(double mouseX, double mouseY, int button) {
-                if (button == 0) {
+                if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                         this.volumeDragging = false;
                 }
 
@@ -3668,22 +3668,22 @@ public class MusicPlayerScreen extends class_437 {
         /**
          * Focused fields are checked in a fixed order: edit form, add form, Json editor, theme
          * field, then search. The first focused one consumes every key, so no key reaches super
-         * while any field is focused. The 2 bit of modifiers is read as ctrl.
+         * while any field is focused.
          */
         @Override
         public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-                boolean ctrlDown = (modifiers & 2) != 0;
+                boolean ctrlDown = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
                 if (this.editFocusedField >= 0) {
                         this.cursorBlinkStart = System.currentTimeMillis();
-                        // Escape (256) only unfocuses the field; it does not reach super.
-                        if (keyCode == 256) { clearEditSelection(); this.editFocusedField = -1; return true; }
+                        // Escape only unfocuses the field; it does not reach super.
+                        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { clearEditSelection(); this.editFocusedField = -1; return true; }
                         if (ctrlDown) {
-                                // With ctrl held: 65 selects all, 67 copies, 88 cuts and 86
+                                // With ctrl held: A selects all, C copies, X cuts and V
                                 // pastes. Copy and cut always take the whole field.
-                                if (keyCode == 65) { selectEditFieldAll(); return true; }
-                                if (keyCode == 67) { writeClipboard(getEditFocusedText()); return true; }
-                                if (keyCode == 88) { writeClipboard(getEditFocusedText()); replaceEditFocusedText(""); return true; }
-                                if (keyCode == 86) {
+                                if (keyCode == GLFW.GLFW_KEY_A) { selectEditFieldAll(); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_C) { writeClipboard(getEditFocusedText()); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_X) { writeClipboard(getEditFocusedText()); replaceEditFocusedText(""); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_V) {
                                         String paste = readClipboard();
                                         if (paste != null && !paste.isEmpty()) {
                                                 // Paste replaces the field under select-all and
@@ -3699,7 +3699,7 @@ public class MusicPlayerScreen extends class_437 {
                         }
                         // Enter adds a newline in the lyrics field and leaves the single-line
                         // fields.
-                        if (keyCode == 257) {
+                        if (keyCode == GLFW.GLFW_KEY_ENTER) {
                                 if (this.editFocusedField == 2) {
                                         if (this.editFieldSelectAll || this.editLyricsSelectAll) replaceEditFocusedText("\n");
                                         else appendEditText("\n");
@@ -3709,7 +3709,7 @@ public class MusicPlayerScreen extends class_437 {
                                 }
                                 return true;
                         }
-                        if (keyCode == 259) {
+                        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                                 if (this.editFieldSelectAll || (this.editFocusedField == 2 && this.editLyricsSelectAll))
                                         replaceEditFocusedText("");
                                 else
@@ -3721,12 +3721,12 @@ public class MusicPlayerScreen extends class_437 {
                 }
                 if (this.addFocusedField >= 0) {
                         this.cursorBlinkStart = System.currentTimeMillis();
-                        if (keyCode == 256) { clearAddSelection(); this.addFocusedField = -1; return true; }
+                        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { clearAddSelection(); this.addFocusedField = -1; return true; }
                         if (ctrlDown) {
-                                if (keyCode == 65) { selectAddFieldAll(); return true; }
-                                if (keyCode == 67) { writeClipboard(getAddFocusedText()); return true; }
-                                if (keyCode == 88) { writeClipboard(getAddFocusedText()); replaceAddFocusedText(""); return true; }
-                                if (keyCode == 86) {
+                                if (keyCode == GLFW.GLFW_KEY_A) { selectAddFieldAll(); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_C) { writeClipboard(getAddFocusedText()); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_X) { writeClipboard(getAddFocusedText()); replaceAddFocusedText(""); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_V) {
                                         String paste = readClipboard();
                                         if (paste != null && !paste.isEmpty()) {
                                                 if (this.addFieldSelectAll || (this.addFocusedField == 2 && this.addLyricsSelectAll))
@@ -3738,7 +3738,7 @@ public class MusicPlayerScreen extends class_437 {
                                         return true;
                                 }
                         }
-                        if (keyCode == 257) {
+                        if (keyCode == GLFW.GLFW_KEY_ENTER) {
                                 if (this.addFocusedField == 2) {
                                         if (this.addFieldSelectAll || this.addLyricsSelectAll) replaceAddFocusedText("\n");
                                         else appendAddText("\n");
@@ -3748,7 +3748,7 @@ public class MusicPlayerScreen extends class_437 {
                                 }
                                 return true;
                         }
-                        if (keyCode == 259) {
+                        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                                 if (this.addFieldSelectAll || (this.addFocusedField == 2 && this.addLyricsSelectAll))
                                         replaceAddFocusedText("");
                                 else
@@ -3761,17 +3761,17 @@ public class MusicPlayerScreen extends class_437 {
                 if (this.metadataFocused) {
                         this.cursorBlinkStart = System.currentTimeMillis();
                         if (ctrlDown) {
-                                // With ctrl, 90 undoes and 89 redoes, each moving one snapshot
+                                // With ctrl, Z undoes and Y redoes, each moving one snapshot
                                 // from one stack to the other.
-                                if (keyCode == 90) { if (!this.undoStack.isEmpty()) { this.redoStack.push(this.metadataText); this.metadataText = this.undoStack.pop(); this.metadataCursorPos = Math.min(this.metadataCursorPos, this.metadataText.length()); } this.metadataSelectAll = false; return true; }
-                                if (keyCode == 89) { if (!this.redoStack.isEmpty()) { this.undoStack.push(this.metadataText); this.metadataText = this.redoStack.pop(); this.metadataCursorPos = Math.min(this.metadataCursorPos, this.metadataText.length()); } this.metadataSelectAll = false; return true; }
-                                if (keyCode == 83) { saveMetadataText(); this.metadataSelectAll = false; return true; }
-                                if (keyCode == 65) { this.metadataSelectAll = true; this.metadataCursorPos = this.metadataText.length(); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_Z) { if (!this.undoStack.isEmpty()) { this.redoStack.push(this.metadataText); this.metadataText = this.undoStack.pop(); this.metadataCursorPos = Math.min(this.metadataCursorPos, this.metadataText.length()); } this.metadataSelectAll = false; return true; }
+                                if (keyCode == GLFW.GLFW_KEY_Y) { if (!this.redoStack.isEmpty()) { this.undoStack.push(this.metadataText); this.metadataText = this.redoStack.pop(); this.metadataCursorPos = Math.min(this.metadataCursorPos, this.metadataText.length()); } this.metadataSelectAll = false; return true; }
+                                if (keyCode == GLFW.GLFW_KEY_S) { saveMetadataText(); this.metadataSelectAll = false; return true; }
+                                if (keyCode == GLFW.GLFW_KEY_A) { this.metadataSelectAll = true; this.metadataCursorPos = this.metadataText.length(); return true; }
                                 // Copy and cut take the whole document, since select-all is the
                                 // only kind of selection.
-                                if (keyCode == 67) { writeClipboard(this.metadataText); return true; }
-                                if (keyCode == 88) { writeClipboard(this.metadataText); if (!this.metadataText.isEmpty()) metadataPushUndo(); this.metadataText = ""; this.metadataCursorPos = 0; this.metadataSelectAll = false; return true; }
-                                if (keyCode == 86) {
+                                if (keyCode == GLFW.GLFW_KEY_C) { writeClipboard(this.metadataText); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_X) { writeClipboard(this.metadataText); if (!this.metadataText.isEmpty()) metadataPushUndo(); this.metadataText = ""; this.metadataCursorPos = 0; this.metadataSelectAll = false; return true; }
+                                if (keyCode == GLFW.GLFW_KEY_V) {
                                         String paste = readClipboard();
                                         if (paste != null && !paste.isEmpty()) {
                                                 metadataPushUndo();
@@ -3785,7 +3785,7 @@ public class MusicPlayerScreen extends class_437 {
                                 }
                         }
                         switch (keyCode) {
-                                case 257 -> { // Enter
+                                case GLFW.GLFW_KEY_ENTER -> {
                                         // Every edit pushes an undo snapshot first.
                                         metadataPushUndo();
                                         if (this.metadataSelectAll) { this.metadataText = "\n"; this.metadataCursorPos = 1; }
@@ -3793,28 +3793,28 @@ public class MusicPlayerScreen extends class_437 {
                                         this.metadataSelectAll = false;
                                         return true;
                                 }
-                                case 259 -> { // Backspace
+                                case GLFW.GLFW_KEY_BACKSPACE -> {
                                         if (this.metadataSelectAll) { if (!this.metadataText.isEmpty()) metadataPushUndo(); this.metadataText = ""; this.metadataCursorPos = 0; this.metadataSelectAll = false; }
                                         else if (this.metadataCursorPos > 0) { metadataPushUndo(); this.metadataText = this.metadataText.substring(0, this.metadataCursorPos - 1) + this.metadataText.substring(this.metadataCursorPos); this.metadataCursorPos--; }
                                         return true;
                                 }
                                 // Delete forward keeps the cursor where it is.
-                                case 261 -> { // Delete forward
+                                case GLFW.GLFW_KEY_DELETE -> {
                                         if (this.metadataSelectAll) { if (!this.metadataText.isEmpty()) metadataPushUndo(); this.metadataText = ""; this.metadataCursorPos = 0; this.metadataSelectAll = false; }
                                         else if (this.metadataCursorPos < this.metadataText.length()) { metadataPushUndo(); this.metadataText = this.metadataText.substring(0, this.metadataCursorPos) + this.metadataText.substring(this.metadataCursorPos + 1); }
                                         return true;
                                 }
-                                case 263 -> { // Left
+                                case GLFW.GLFW_KEY_LEFT -> {
                                         if (this.metadataCursorPos > 0) this.metadataCursorPos--;
                                         this.metadataSelectAll = false;
                                         return true;
                                 }
-                                case 262 -> { // Right
+                                case GLFW.GLFW_KEY_RIGHT -> {
                                         if (this.metadataCursorPos < this.metadataText.length()) this.metadataCursorPos++;
                                         this.metadataSelectAll = false;
                                         return true;
                                 }
-                                case 265 -> { // Up
+                                case GLFW.GLFW_KEY_UP -> {
                                         int[] lc = posToLineCol(this.metadataText, this.metadataCursorPos);
                                         // lineColToPos clamps the column when the line above is
                                         // shorter.
@@ -3822,20 +3822,20 @@ public class MusicPlayerScreen extends class_437 {
                                         this.metadataSelectAll = false;
                                         return true;
                                 }
-                                case 264 -> { // Down
+                                case GLFW.GLFW_KEY_DOWN -> {
                                         int[] lc = posToLineCol(this.metadataText, this.metadataCursorPos);
                                         String[] lines = this.metadataText.split("\n", -1);
                                         if (lc[0] < lines.length - 1) this.metadataCursorPos = lineColToPos(this.metadataText, lc[0] + 1, lc[1]);
                                         this.metadataSelectAll = false;
                                         return true;
                                 }
-                                case 268 -> { // Home
+                                case GLFW.GLFW_KEY_HOME -> {
                                         int[] lc = posToLineCol(this.metadataText, this.metadataCursorPos);
                                         this.metadataCursorPos = lineColToPos(this.metadataText, lc[0], 0);
                                         this.metadataSelectAll = false;
                                         return true;
                                 }
-                                case 269 -> { // End
+                                case GLFW.GLFW_KEY_END -> {
                                         int[] lc = posToLineCol(this.metadataText, this.metadataCursorPos);
                                         String[] lines = this.metadataText.split("\n", -1);
                                         // lines[lc[0]] is in range because posToLineCol counts
@@ -3844,7 +3844,7 @@ public class MusicPlayerScreen extends class_437 {
                                         this.metadataSelectAll = false;
                                         return true;
                                 }
-                                case 256 -> { // Escape
+                                case GLFW.GLFW_KEY_ESCAPE -> {
                                         this.metadataFocused = false;
                                         this.metadataSelectAll = false;
                                         return true;
@@ -3857,12 +3857,12 @@ public class MusicPlayerScreen extends class_437 {
                         this.cursorBlinkStart = System.currentTimeMillis();
                         // Escape and Enter both leave the field; the color was already applied as
                         // it was typed.
-                        if (keyCode == 256 || keyCode == 257) { this.customFieldSelectAll = false; this.customFocusedField = -1; return true; }
+                        if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_ENTER) { this.customFieldSelectAll = false; this.customFocusedField = -1; return true; }
                         if (ctrlDown) {
-                                if (keyCode == 65) { this.customFieldSelectAll = true; return true; }
-                                if (keyCode == 67) { writeClipboard(getCustomFocusedText()); return true; }
-                                if (keyCode == 88) { writeClipboard(getCustomFocusedText()); replaceCustomFocusedText(""); return true; }
-                                if (keyCode == 86) {
+                                if (keyCode == GLFW.GLFW_KEY_A) { this.customFieldSelectAll = true; return true; }
+                                if (keyCode == GLFW.GLFW_KEY_C) { writeClipboard(getCustomFocusedText()); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_X) { writeClipboard(getCustomFocusedText()); replaceCustomFocusedText(""); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_V) {
                                         String paste = readClipboard();
                                         if (paste != null) {
                                                 // cleanHexInput cuts the result back to 6
@@ -3875,7 +3875,7 @@ public class MusicPlayerScreen extends class_437 {
                                         return true;
                                 }
                         }
-                        if (keyCode == 259) {
+                        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                                 if (this.customFieldSelectAll) { replaceCustomFocusedText(""); }
                                 else { String val = getCustomFocusedText(); if (!val.isEmpty()) replaceCustomFocusedText(val.substring(0, val.length() - 1)); }
                                 this.customFieldSelectAll = false;
@@ -3887,12 +3887,12 @@ public class MusicPlayerScreen extends class_437 {
                         this.cursorBlinkStart = System.currentTimeMillis();
                         // Escape and Enter both just unfocus; filtering already happened on each
                         // change.
-                        if (keyCode == 256 || keyCode == 257) { this.searchSelectAll = false; this.searchFocused = false; return true; }
+                        if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_ENTER) { this.searchSelectAll = false; this.searchFocused = false; return true; }
                         if (ctrlDown) {
-                                if (keyCode == 65) { this.searchSelectAll = true; return true; }
-                                if (keyCode == 67) { writeClipboard(this.searchQuery); return true; }
-                                if (keyCode == 88) { writeClipboard(this.searchQuery); replaceSearchText(""); return true; }
-                                if (keyCode == 86) {
+                                if (keyCode == GLFW.GLFW_KEY_A) { this.searchSelectAll = true; return true; }
+                                if (keyCode == GLFW.GLFW_KEY_C) { writeClipboard(this.searchQuery); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_X) { writeClipboard(this.searchQuery); replaceSearchText(""); return true; }
+                                if (keyCode == GLFW.GLFW_KEY_V) {
                                         String paste = readClipboard();
                                         if (paste != null && !paste.isEmpty()) {
                                                 if (this.searchSelectAll) replaceSearchText(paste);
@@ -3902,7 +3902,7 @@ public class MusicPlayerScreen extends class_437 {
                                         return true;
                                 }
                         }
-                        if (keyCode == 259) {
+                        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                                 if (this.searchSelectAll) replaceSearchText("");
                                 else if (!this.searchQuery.isEmpty()) replaceSearchText(this.searchQuery.substring(0, this.searchQuery.length() - 1));
                                 this.searchSelectAll = false;
