@@ -85,7 +85,7 @@ public class MusicPlayerScreen extends class_437 {
         private int COLOR_CONTENT_BACKGROUND;
         private int COLOR_DARK;
         private int COLOR_ROW;
-        private int COLOR_GREEN;
+        private int COLOR_ACCENT;
         private int COLOR_HIGHLIGHT;
         private int COLOR_PICKER_PANEL;
         private int COLOR_PICKER_HOVER;
@@ -425,7 +425,7 @@ public class MusicPlayerScreen extends class_437 {
                 this.COLOR_CONTENT_BACKGROUND = this.themeContentBackground;
                 this.COLOR_DARK = this.themeDark;
                 this.COLOR_ROW = this.themeRow;
-                this.COLOR_GREEN = this.themeAccent;
+                this.COLOR_ACCENT = this.themeAccent;
                 this.COLOR_HIGHLIGHT = this.themeHighlight;
                 this.COLOR_PICKER_PANEL = this.themePickerPanel;
                 this.COLOR_PICKER_HOVER = this.themePickerHover;
@@ -480,7 +480,7 @@ public class MusicPlayerScreen extends class_437 {
          */
         private void drawPanelBackground(DrawContext context, int x, int y) {
                 context.fill(x, y, x + this.backgroundWidth, y + this.backgroundHeight, this.COLOR_PANEL);
-                int animatedBorder = blendColor(this.COLOR_BORDER, this.COLOR_GREEN, softPulse(0.18f));
+                int animatedBorder = blendColor(this.COLOR_BORDER, this.COLOR_ACCENT, softPulse(0.18f));
                 context.fill(x - 1, y - 1, x + this.backgroundWidth + 1, y, animatedBorder);
                 context.fill(x - 1, y + this.backgroundHeight, x + this.backgroundWidth + 1, y + this.backgroundHeight + 1,
                                 this.COLOR_BORDER);
@@ -504,7 +504,7 @@ public class MusicPlayerScreen extends class_437 {
                 context.fill(searchBoxX, searchBoxY, searchBoxX + searchBoxWidth, searchBoxY + searchBoxHeight,
                                 this.searchFocused ? this.COLOR_PICKER_HOVER : this.COLOR_ROW);
                 context.fill(searchBoxX, searchBoxY, searchBoxX + searchBoxWidth, searchBoxY + 1,
-                                this.searchFocused ? this.COLOR_GREEN : this.COLOR_BORDER);
+                                this.searchFocused ? this.COLOR_ACCENT : this.COLOR_BORDER);
 
                 String displayText = this.searchQuery.isEmpty() ? "Search" : this.searchQuery;
                 int textColor = this.searchQuery.isEmpty() ? this.COLOR_DIM : this.COLOR_TEXT;
@@ -586,7 +586,7 @@ public class MusicPlayerScreen extends class_437 {
                         int thumbY = sidebarY + (int) ((sidebarHeight - thumbHeight)
                                         * ((float) this.sidebarScrollOffset / maxSidebarScroll));
                         context.fill(trackX, sidebarY, trackX + 2, sidebarY + sidebarHeight, this.COLOR_BORDER);
-                        context.fill(trackX, thumbY, trackX + 2, thumbY + thumbHeight, this.COLOR_GREEN);
+                        context.fill(trackX, thumbY, trackX + 2, thumbY + thumbHeight, this.COLOR_ACCENT);
                 }
         }
 
@@ -692,11 +692,11 @@ public class MusicPlayerScreen extends class_437 {
                         context.fill(x + 6, rowY, x + width - 6, rowY + ROW_HEIGHT - 2, rowColor);
 
                         if (hovered && !current) {
-                                context.fill(x + 6, rowY, x + width - 6, rowY + 1, withAlpha(this.COLOR_GREEN, 0.22f));
+                                context.fill(x + 6, rowY, x + width - 6, rowY + 1, withAlpha(this.COLOR_ACCENT, 0.22f));
                         }
 
                         if (current) {
-                                int pulseColor = blendColor(this.COLOR_GREEN, this.COLOR_TEXT, softPulse(0.18f));
+                                int pulseColor = blendColor(this.COLOR_ACCENT, this.COLOR_TEXT, softPulse(0.18f));
                                 context.fill(x + 6, rowY, x + 9, rowY + ROW_HEIGHT - 2, pulseColor);
                                 if (this.audioPlayer.isPlaying()) {
                                         drawPlayingIndicator(context, x + 14, rowY + 7);
@@ -707,7 +707,7 @@ public class MusicPlayerScreen extends class_437 {
                         // it.
                         int titleX = (current && this.audioPlayer.isPlaying()) ? x + 30 : x + 14;
                         context.drawText(this.field_22793, trim(track.getTitle(), titleMaxWidth), titleX, rowY + 7,
-                                        current ? this.COLOR_GREEN : this.COLOR_TEXT, false);
+                                        current ? this.COLOR_ACCENT : this.COLOR_TEXT, false);
                         context.drawText(this.field_22793, trim(track.getArtist(), artistMaxWidth), artistX, rowY + 7,
                                         0xFFBBBBBB, false);
                         context.drawText(this.field_22793, formatOptionalTime(track.getDuration()), durationX, rowY + 7,
@@ -740,7 +740,7 @@ public class MusicPlayerScreen extends class_437 {
                 int thumbHeight = Math.max(16, viewHeight * viewHeight / totalHeight);
                 int thumbY = y + (int) ((viewHeight - thumbHeight)
                                 * ((float) this.infoScrollOffset / Math.max(1, totalHeight - viewHeight)));
-                context.fill(x, thumbY, x + 2, thumbY + thumbHeight, this.COLOR_GREEN);
+                context.fill(x, thumbY, x + 2, thumbY + thumbHeight, this.COLOR_ACCENT);
         }
 
         /**
@@ -755,7 +755,7 @@ public class MusicPlayerScreen extends class_437 {
                 int thumbHeight = Math.max(16, height * (height / ROW_HEIGHT) / (this.maxScroll + height / ROW_HEIGHT));
                 // maxScroll must be positive here, and the caller checks it before calling.
                 int thumbY = y + (int) ((height - thumbHeight) * ((float) this.scrollOffset / this.maxScroll));
-                context.fill(x, thumbY, x + 2, thumbY + thumbHeight, this.COLOR_GREEN);
+                context.fill(x, thumbY, x + 2, thumbY + thumbHeight, this.COLOR_ACCENT);
         }
 
         private void renderNowPlaying(DrawContext context, int x, int y, int width, int height) {
@@ -780,10 +780,10 @@ public class MusicPlayerScreen extends class_437 {
                 int boxY = y + 8;
 
                 context.fill(boxX, boxY, boxX + boxSize, boxY + boxSize, this.COLOR_ROW);
-                context.fill(boxX, boxY, boxX + boxSize, boxY + 3, this.COLOR_GREEN);
+                context.fill(boxX, boxY, boxX + boxSize, boxY + 3, this.COLOR_ACCENT);
                 if (!drawThumbnail(context, current, boxX, boxY, boxSize)) {
                         drawCenteredText(context, playing ? "PLAYING" : "PAUSED", boxX, boxY + boxSize / 2 - 14,
-                                        boxSize, playing ? this.COLOR_GREEN : this.COLOR_MUTED);
+                                        boxSize, playing ? this.COLOR_ACCENT : this.COLOR_MUTED);
                 }
 
                 int textX = boxX + boxSize + 16;
@@ -878,7 +878,7 @@ public class MusicPlayerScreen extends class_437 {
 
                 // Library
                 if (draw)
-                        context.drawText(this.field_22793, "Library", lx, ly, this.COLOR_GREEN, true);
+                        context.drawText(this.field_22793, "Library", lx, ly, this.COLOR_ACCENT, true);
                 // Every y step must happen whether or not draw is set, or the measured height will
                 // not match the drawn one.
                 ly += lh + sh;
@@ -902,7 +902,7 @@ public class MusicPlayerScreen extends class_437 {
 
                 // Help section
                 if (draw)
-                        context.drawText(this.field_22793, "How to Use the Metadata Editor", lx, ly, this.COLOR_GREEN,
+                        context.drawText(this.field_22793, "How to Use the Metadata Editor", lx, ly, this.COLOR_ACCENT,
                                         true);
                 ly += lh + sh;
                 if (draw)
@@ -1033,7 +1033,7 @@ public class MusicPlayerScreen extends class_437 {
                         int thumbY = y + (int) ((height - thumbHeight) * ((float) this.customizeScrollOffset
                                         / Math.max(1, totalHeight - height)));
                         context.fill(x + width - 5, y, x + width - 3, y + height, this.COLOR_BORDER);
-                        context.fill(x + width - 5, thumbY, x + width - 3, thumbY + thumbHeight, this.COLOR_GREEN);
+                        context.fill(x + width - 5, thumbY, x + width - 3, thumbY + thumbHeight, this.COLOR_ACCENT);
                 }
         }
 
@@ -1052,7 +1052,7 @@ public class MusicPlayerScreen extends class_437 {
                 int rowH = 22;
 
                 if (draw)
-                        context.drawText(this.field_22793, "Theme Customization", lx, ly, this.COLOR_GREEN, true);
+                        context.drawText(this.field_22793, "Theme Customization", lx, ly, this.COLOR_ACCENT, true);
                 ly += 14;
 
                 if (draw)
@@ -1128,7 +1128,7 @@ public class MusicPlayerScreen extends class_437 {
                                 context.drawText(this.field_22793, trim(this.customFieldLabels[i], labelMaxW), fieldX + 14, fieldY + 3, this.COLOR_TEXT, false);
 
                                 context.fill(boxX, fieldY, boxX + boxW, fieldY + fieldH, focused ? this.COLOR_PICKER_HOVER : this.COLOR_ROW);
-                                context.fill(boxX, fieldY, boxX + boxW, fieldY + 1, focused ? this.COLOR_GREEN : this.COLOR_BORDER);
+                                context.fill(boxX, fieldY, boxX + boxW, fieldY + 1, focused ? this.COLOR_ACCENT : this.COLOR_BORDER);
                                 String display = "#" + this.customFieldValues[i];
                                 context.drawText(this.field_22793, display, boxX + 4, fieldY + 3, focused ? this.COLOR_TEXT : this.COLOR_MUTED, false);
 
@@ -1195,14 +1195,14 @@ public class MusicPlayerScreen extends class_437 {
                 bx += this.field_22793.method_1727("music_player ");
                 context.drawText(this.field_22793, "\u203a", bx, editorTop + 2, 0xFF444466, false);
                 bx += this.field_22793.method_1727("\u203a ");
-                context.drawText(this.field_22793, currentFile, bx, editorTop + 2, breadcrumbHovered ? 0xFFAABBFF : this.COLOR_GREEN, false);
+                context.drawText(this.field_22793, currentFile, bx, editorTop + 2, breadcrumbHovered ? 0xFFAABBFF : this.COLOR_ACCENT, false);
                 bx += this.field_22793.method_1727(currentFile + "  ");
                 context.drawText(this.field_22793, "\u25be", bx, editorTop + 2, breadcrumbHovered ? this.COLOR_TEXT : this.COLOR_MUTED, false);
 
                 // Editor background
                 context.fill(x + 4, contentTop, x + width - 4, editorBottom, 0xFF0E0E14);
                 context.fill(x + 4, contentTop, x + width - 4, contentTop + 1,
-                                this.metadataFocused ? this.COLOR_GREEN : 0xFF2A2A3A);
+                                this.metadataFocused ? this.COLOR_ACCENT : 0xFF2A2A3A);
 
                 // Line number gutter
                 int gutterX = x + 4;
@@ -1276,7 +1276,7 @@ public class MusicPlayerScreen extends class_437 {
                 // The save message wins for 3 s. After that the status shows whether the text
                 // differs from what was last loaded or saved.
                 if (!this.metadataSaveMessage.isEmpty() && System.currentTimeMillis() - this.metadataSaveMessageTime < 3000L) {
-                        context.drawText(this.field_22793, this.metadataSaveMessage, x + 6, statusY, this.COLOR_GREEN, false);
+                        context.drawText(this.field_22793, this.metadataSaveMessage, x + 6, statusY, this.COLOR_ACCENT, false);
                 } else if (!this.metadataText.equals(this.metadataOriginal)) {
                         context.drawText(this.field_22793, "\u25cf unsaved", x + 6, statusY, 0xFFFFAA00, false);
                 } else {
@@ -1438,10 +1438,10 @@ public class MusicPlayerScreen extends class_437 {
                 int filledWidth = (int) (width * this.animatedProgress);
                 if (this.audioPlayer.isPlaying() && filledWidth > 0) {
                         context.fill(x, y - 1, x + filledWidth, y + barHeight + 1,
-                                        withAlpha(this.COLOR_GREEN, 0.16f + softPulse(0.10f)));
+                                        withAlpha(this.COLOR_ACCENT, 0.16f + softPulse(0.10f)));
                 }
 
-                context.fill(x, y, x + filledWidth, y + barHeight, this.COLOR_GREEN);
+                context.fill(x, y, x + filledWidth, y + barHeight, this.COLOR_ACCENT);
 
                 boolean hovered = mouseX >= x && mouseX <= x + width && mouseY >= y - 3 && mouseY <= y + barHeight + 3;
                 if (hovered) {
@@ -1492,8 +1492,8 @@ public class MusicPlayerScreen extends class_437 {
         private void drawTextButton(DrawContext context, int x, int y, int width, int height, String text, boolean active,
                                     int mouseX, int mouseY) {
                 boolean hovered = mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height;
-                int activeColor = blendColor(this.COLOR_GREEN, this.COLOR_TEXT, softPulse(0.08f));
-                int bgColor = active ? activeColor : (hovered ? blendColor(this.COLOR_ROW_HOVER, this.COLOR_GREEN, 0.12f) : this.COLOR_ROW);
+                int activeColor = blendColor(this.COLOR_ACCENT, this.COLOR_TEXT, softPulse(0.08f));
+                int bgColor = active ? activeColor : (hovered ? blendColor(this.COLOR_ROW_HOVER, this.COLOR_ACCENT, 0.12f) : this.COLOR_ROW);
                 int textColor = active ? readableTextOn(bgColor) : (hovered ? this.COLOR_TEXT : 0xFFBBBBBB);
 
                 context.fill(x, y, x + width, y + height, bgColor);
@@ -1517,7 +1517,7 @@ public class MusicPlayerScreen extends class_437 {
 
                 context.fill(sliderX, sliderY, sliderX + sliderWidth, sliderY + sliderHeight, this.COLOR_BORDER);
                 int filledWidth = (int) (sliderWidth * this.animatedVolume);
-                context.fill(sliderX, sliderY, sliderX + filledWidth, sliderY + sliderHeight, this.COLOR_GREEN);
+                context.fill(sliderX, sliderY, sliderX + filledWidth, sliderY + sliderHeight, this.COLOR_ACCENT);
 
                 int handleX = sliderX + filledWidth - 2;
                 context.fill(handleX, sliderY - 3, handleX + 5, sliderY + sliderHeight + 3, this.COLOR_TEXT);
@@ -1533,9 +1533,9 @@ public class MusicPlayerScreen extends class_437 {
                 int bar2 = (int) (3 + Math.abs(Math.sin(time / 180.0 + 1.2) * 5));
                 int bar3 = (int) (3 + Math.abs(Math.sin(time / 180.0 + 2.4) * 5));
 
-                context.fill(x, y + 10 - bar1, x + 2, y + 10, this.COLOR_GREEN);
-                context.fill(x + 4, y + 10 - bar2, x + 6, y + 10, this.COLOR_GREEN);
-                context.fill(x + 8, y + 10 - bar3, x + 10, y + 10, this.COLOR_GREEN);
+                context.fill(x, y + 10 - bar1, x + 2, y + 10, this.COLOR_ACCENT);
+                context.fill(x + 4, y + 10 - bar2, x + 6, y + 10, this.COLOR_ACCENT);
+                context.fill(x + 8, y + 10 - bar3, x + 10, y + 10, this.COLOR_ACCENT);
         }
 
         /**
@@ -1858,7 +1858,7 @@ public class MusicPlayerScreen extends class_437 {
          * With the defaults it is 126 against 13, so the accent is kept.
          */
         private int readableAccentOn(int background) {
-                return Math.abs(brightness(this.COLOR_GREEN) - brightness(background)) >= 70 ? this.COLOR_GREEN
+                return Math.abs(brightness(this.COLOR_ACCENT) - brightness(background)) >= 70 ? this.COLOR_ACCENT
                                 : readableTextOn(background);
         }
 
@@ -2060,7 +2060,7 @@ public class MusicPlayerScreen extends class_437 {
                 int cy = y + 10;
                 int buttonY = y + height - 24;
 
-                context.drawText(this.field_22793, "Add Music", lx, cy, this.COLOR_GREEN, true);
+                context.drawText(this.field_22793, "Add Music", lx, cy, this.COLOR_ACCENT, true);
                 cy += 14;
 
                 drawAddBox(context, lx, cy, fullW, 34, "Drop OGG/MP3 file here", this.addDroppedAudioPath, mouseX, mouseY);
@@ -2100,7 +2100,7 @@ public class MusicPlayerScreen extends class_437 {
                 int bg = path != null ? this.COLOR_DROP_AREA
                                 : (hovered ? this.COLOR_ROW_HOVER : this.COLOR_ROW);
                 context.fill(x, y, x + width, y + height, bg);
-                context.fill(x, y, x + width, y + 1, path != null ? this.COLOR_GREEN : this.COLOR_BORDER);
+                context.fill(x, y, x + width, y + 1, path != null ? this.COLOR_ACCENT : this.COLOR_BORDER);
                 context.drawText(this.field_22793, label, x + 8, y + 7, path != null ? readableTextOn(bg) : this.COLOR_TEXT,
                                 false);
                 if (path != null && path.getFileName() != null) {
@@ -2119,7 +2119,7 @@ public class MusicPlayerScreen extends class_437 {
                 context.drawText(this.field_22793, label, x, y, this.COLOR_MUTED, false);
                 int boxY = y + 10;
                 context.fill(x, boxY, x + width, boxY + 16, focused ? this.COLOR_PICKER_HOVER : this.COLOR_ROW);
-                context.fill(x, boxY, x + width, boxY + 1, focused ? this.COLOR_GREEN : this.COLOR_BORDER);
+                context.fill(x, boxY, x + width, boxY + 1, focused ? this.COLOR_ACCENT : this.COLOR_BORDER);
                 String shown = value.isEmpty() ? "Required" : value;
                 context.drawText(this.field_22793, trim(shown, width - 12), x + 6, boxY + 5,
                                 value.isEmpty() ? this.COLOR_DIM : this.COLOR_TEXT, false);
@@ -2140,7 +2140,7 @@ public class MusicPlayerScreen extends class_437 {
                 int bg = hasLyrics ? this.COLOR_DROP_AREA
                                 : (hovered || focused ? this.COLOR_ROW_HOVER : this.COLOR_ROW);
                 context.fill(x, y, x + width, y + height, bg);
-                context.fill(x, y, x + width, y + 1, focused ? this.COLOR_GREEN : (hasLyrics ? this.COLOR_GREEN : this.COLOR_BORDER));
+                context.fill(x, y, x + width, y + 1, focused ? this.COLOR_ACCENT : (hasLyrics ? this.COLOR_ACCENT : this.COLOR_BORDER));
                 context.drawText(this.field_22793, label, x + 8, y + 6, hasLyrics ? readableTextOn(bg) : this.COLOR_TEXT,
                                 false);
                 int previewY = y + 19;
@@ -2537,7 +2537,7 @@ public class MusicPlayerScreen extends class_437 {
                 int formX = listX + listWidth + 10;
                 int formW = Math.max(96, x + width - formX - 10);
 
-                context.drawText(this.field_22793, "Tracks", listX, listY, this.COLOR_GREEN, true);
+                context.drawText(this.field_22793, "Tracks", listX, listY, this.COLOR_ACCENT, true);
                 int rowTop = listY + 15;
                 int rowHeight = 20;
                 // Visible rows use height - 33 (16 px of padding plus 17 for the heading), the
@@ -2569,7 +2569,7 @@ public class MusicPlayerScreen extends class_437 {
                         int thumbH = Math.max(14, barH * visibleRows / tracks.size());
                         int thumbY = barY + (int) ((barH - thumbH) * ((float) this.editScrollOffset / maxEditScroll));
                         context.fill(barX, barY, barX + 2, barY + barH, this.COLOR_BORDER);
-                        context.fill(barX, thumbY, barX + 2, thumbY + thumbH, this.COLOR_GREEN);
+                        context.fill(barX, thumbY, barX + 2, thumbY + thumbH, this.COLOR_ACCENT);
                 }
 
                 MusicTrack selectedTrack = getEditSelectedTrack();
@@ -2580,7 +2580,7 @@ public class MusicPlayerScreen extends class_437 {
 
                 int buttonY = y + height - 24;
                 int cy = y + 10;
-                context.drawText(this.field_22793, "Edit Track", formX, cy, this.COLOR_GREEN, true);
+                context.drawText(this.field_22793, "Edit Track", formX, cy, this.COLOR_ACCENT, true);
                 cy += 16;
                 drawAddInput(context, formX, cy, formW, "Title", this.editTitle, this.editFocusedField == 0);
                 cy += 30;
@@ -3010,8 +3010,8 @@ public class MusicPlayerScreen extends class_437 {
          */
         private void renderLyricsPanel(DrawContext context, MusicTrack track, int x, int y, int width, int height) {
                 context.fill(x, y, x + width, y + height, this.COLOR_ROW);
-                context.fill(x, y, x + width, y + 1, this.COLOR_GREEN);
-                context.drawText(this.field_22793, "Lyrics", x + 6, y + 5, this.COLOR_GREEN, true);
+                context.fill(x, y, x + width, y + 1, this.COLOR_ACCENT);
+                context.drawText(this.field_22793, "Lyrics", x + 6, y + 5, this.COLOR_ACCENT, true);
 
                 String lyrics = loadLyricsText(track);
                 if (lyrics.isBlank()) {
@@ -3047,7 +3047,7 @@ public class MusicPlayerScreen extends class_437 {
                         int thumbH = Math.max(10, viewH * viewH / totalH);
                         int thumbY = textY + (int) ((viewH - thumbH) * ((float) this.playingLyricsScrollOffset / maxLyricsScroll));
                         context.fill(barX, textY, barX + 2, textY + viewH, this.COLOR_BORDER);
-                        context.fill(barX, thumbY, barX + 2, thumbY + thumbH, this.COLOR_GREEN);
+                        context.fill(barX, thumbY, barX + 2, thumbY + thumbH, this.COLOR_ACCENT);
                 }
         }
 
