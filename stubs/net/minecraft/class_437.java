@@ -5,6 +5,8 @@ package net.minecraft;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.lwjgl.glfw.GLFW;
+
 public abstract class class_437 {
 
         protected final class_2561 field_22785;
@@ -61,7 +63,7 @@ public abstract class class_437 {
 
         /** keyPressed: Escape closes the screen. */
         public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-                if (keyCode == 256) {
+                if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                         this.field_22787.method_1507(null);
                         return true;
                 }

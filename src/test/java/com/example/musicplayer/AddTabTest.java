@@ -13,6 +13,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class AddTabTest {
 
@@ -38,7 +39,7 @@ class AddTabTest {
                 DrawnText clear = game.find("CLEAR");
                 game.click(clear.x(), clear.y() - 5 - 9);
                 game.type("la la");
-                game.key(257, 0);
+                game.key(GLFW.GLFW_KEY_ENTER, 0);
                 game.type("la");
                 game.click("ADD");
                 game.find("Added: Some Artist - Some_Title");

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class EditTabTest {
 
@@ -41,16 +42,16 @@ class EditTabTest {
                 game.click("First");
                 game.find("old words");
                 game.click("Ann");
-                game.key(65, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_A, TestGame.CTRL);
                 game.type("Bob");
                 DrawnText titleLabel = game.find("Title");
                 game.click(titleLabel.x() + 2, titleLabel.y() + 14);
-                game.key(259, 0);
+                game.key(GLFW.GLFW_KEY_BACKSPACE, 0);
                 game.type("t Song");
                 game.drop(newCover);
                 game.find("Cover selected");
                 game.click("old words");
-                game.key(65, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_A, TestGame.CTRL);
                 game.type("new words");
                 game.click("SAVE");
                 game.find("Saved: First Song");

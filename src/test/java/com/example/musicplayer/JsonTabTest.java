@@ -13,6 +13,7 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class JsonTabTest {
 
@@ -38,33 +39,33 @@ class JsonTabTest {
 
                 DrawnText brace = game.find("{");
                 game.click(brace.x() + 1, brace.y() + 3);
-                game.key(269, 0);
-                game.key(257, 0);
+                game.key(GLFW.GLFW_KEY_END, 0);
+                game.key(GLFW.GLFW_KEY_ENTER, 0);
                 game.type("x");
                 game.find("\u25cf unsaved");
-                game.key(263, 0);
-                game.key(259, 0);
-                game.key(261, 0);
+                game.key(GLFW.GLFW_KEY_LEFT, 0);
+                game.key(GLFW.GLFW_KEY_BACKSPACE, 0);
+                game.key(GLFW.GLFW_KEY_DELETE, 0);
                 game.find("Ln 1  Col 2  30 lines");
-                game.key(90, TestGame.CTRL);
-                game.key(89, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_Z, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_Y, TestGame.CTRL);
                 game.click("UNDO");
                 game.click("REDO");
-                game.key(264, 0);
-                game.key(268, 0);
+                game.key(GLFW.GLFW_KEY_DOWN, 0);
+                game.key(GLFW.GLFW_KEY_HOME, 0);
                 game.type("y");
-                game.key(265, 0);
-                game.key(269, 0);
+                game.key(GLFW.GLFW_KEY_UP, 0);
+                game.key(GLFW.GLFW_KEY_END, 0);
                 game.find("Ln 1  Col 2  30 lines");
-                game.key(83, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_S, TestGame.CTRL);
                 String saved = original.replace("{\n  \"tracks\"", "{\ny  \"tracks\"");
                 assertEquals(saved, Files.readString(metadata));
 
-                game.key(65, TestGame.CTRL);
-                game.key(67, TestGame.CTRL);
-                game.key(88, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_A, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_C, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_X, TestGame.CTRL);
                 game.find("Ln 1  Col 1  1 lines");
-                game.key(86, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_V, TestGame.CTRL);
                 game.type("zz");
                 game.click("SAVE");
                 assertEquals(saved + "zz", Files.readString(metadata));
@@ -77,8 +78,8 @@ class JsonTabTest {
                 Files.write(theme, new byte[] { '{', (byte) 0xFF, '}' });
                 game.click(brace.x() + 1, brace.y() + 3);
                 for (int i = 0; i < 3; i++)
-                        game.key(264, 0);
-                game.key(269, 0);
+                        game.key(GLFW.GLFW_KEY_DOWN, 0);
+                game.key(GLFW.GLFW_KEY_END, 0);
                 game.click("metadata.json");
                 game.click("config \u203a music_player \u203a theme.json");
                 game.find("Load failed: Input length = 1");

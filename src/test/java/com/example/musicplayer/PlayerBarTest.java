@@ -12,6 +12,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class PlayerBarTest {
 
@@ -75,7 +76,7 @@ class PlayerBarTest {
 
                 // Repeat ONE plays Alpha again after the screen has closed; Alpha lasts well
                 // under a second on the test's sound device.
-                game.key(256, 0);
+                game.key(GLFW.GLFW_KEY_ESCAPE, 0);
                 Thread.sleep(1500L);
                 assertEquals("Alpha", player.getCurrentTrack().getTitle());
                 assertTrue(player.isPlaying());

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class SearchTest {
 
@@ -27,29 +28,29 @@ class SearchTest {
                 game.click("Search");
                 game.type("AURORA");
                 assertTrue(game.shows("Morning") && game.shows("Evening Aurora"));
-                game.key(259, 0);
+                game.key(GLFW.GLFW_KEY_BACKSPACE, 0);
                 game.type("A l");
                 assertTrue(game.shows("Morning"));
                 assertFalse(game.shows("Evening Aurora"));
 
-                game.key(65, TestGame.CTRL);
-                game.key(88, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_A, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_X, TestGame.CTRL);
                 assertTrue(game.shows("Evening Aurora"));
                 game.type("bell");
-                game.key(65, TestGame.CTRL);
-                game.key(86, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_A, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_V, TestGame.CTRL);
                 assertTrue(game.shows("AURORA l"));
-                game.key(67, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_C, TestGame.CTRL);
                 assertEquals("AURORA l", game.client.field_1774.method_1460());
 
                 game.type("x");
                 game.find("No tracks match your search");
                 // Escape and Enter leave the box; the screen stays open.
-                game.key(256, 0);
+                game.key(GLFW.GLFW_KEY_ESCAPE, 0);
                 assertNotNull(game.screen());
                 game.type("q");
                 game.click("AURORA lx");
-                game.key(257, 0);
+                game.key(GLFW.GLFW_KEY_ENTER, 0);
                 game.type("q");
                 game.find("AURORA lx");
         }

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class StartTest {
 
@@ -26,7 +27,7 @@ class StartTest {
                 game.find("Night Drive");
                 assertEquals(0xFFFF5555, game.find("In-Game Music Player").color());
 
-                game.key(256, 0);
+                game.key(GLFW.GLFW_KEY_ESCAPE, 0);
                 assertNull(game.screen());
         }
 }

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class ThemeTabTest {
 
@@ -28,20 +29,20 @@ class ThemeTabTest {
                 for (int i = 0; i < 10; i++)
                         game.scroll(300, 200, -1);
                 game.click("#FF5555");
-                game.key(65, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_A, TestGame.CTRL);
                 game.type("00ff00");
-                game.key(259, 0);
-                game.key(67, TestGame.CTRL);
-                game.key(88, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_BACKSPACE, 0);
+                game.key(GLFW.GLFW_KEY_C, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_X, TestGame.CTRL);
                 game.find("#");
-                game.key(86, TestGame.CTRL);
+                game.key(GLFW.GLFW_KEY_V, TestGame.CTRL);
                 game.type("0");
-                game.key(257, 0);
+                game.key(GLFW.GLFW_KEY_ENTER, 0);
                 assertEquals(0xFF00FF00, game.find("In-Game Music Player").color());
                 assertTrue(Files.readString(theme).contains("\"accent\": \"00FF00\""));
 
                 // The theme is read again when the screen opens.
-                game.key(256, 0);
+                game.key(GLFW.GLFW_KEY_ESCAPE, 0);
                 game.open();
                 assertEquals(0xFF00FF00, game.find("In-Game Music Player").color());
 
