@@ -811,7 +811,6 @@ public class MusicPlayerScreen extends class_437 {
                 if (titleW <= textMaxWidth) {
                         context.drawText(this.field_22793, title, textX, ty, this.COLOR_TEXT, true);
                 } else {
-                        // Marquee: wait 2s, scroll, wait 2s, repeat
                         long elapsed = System.currentTimeMillis() - this.marqueeStartTime;
                         int pauseMs = 2000;
                         // Marquee cycle: 2 s still, 40 ms per pixel of overflow (plus 8 px of
@@ -1349,7 +1348,6 @@ public class MusicPlayerScreen extends class_437 {
                                 // A string with no closing quote runs to the end of the line.
                                 end = Math.min(end + 1, len);
                                 String token = line.substring(i, end);
-                                // Determine if this string is a key (followed by ':')
                                 int afterEnd = end;
                                 while (afterEnd < len && line.charAt(afterEnd) == ' ') afterEnd++;
                                 // A string is colored as a key when the next non-space character
